@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
+import android.preference.PreferenceManager;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.ImageView;
@@ -24,25 +25,24 @@ import com.pr.itsolutions.geoaid.helper.ProjectUtils;
 import com.pr.itsolutions.geoaid.helper.RoomDBInstance;
 import com.pr.itsolutions.geoaid.types.ProjectElementBase;
 
-import compass.CompassOverlay;
 import constants.Constants;
-import geo.GeoPoint;
-import infowindow.MarkerInfoWindow;
-import mapconfig.MapConfiguration;
-import mylocation.GpsLocationProvider;
-import mylocation.MyLocationOverlay;
-import overlay.Marker;
-import overlay.Overlay;
-import overlay.TilesOverlay;
-import preference.PreferenceManager;
-import tilesource.TileSources;
 
 import java.util.List;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Executors;
 import java.util.concurrent.FutureTask;
 
+import org.osmdroid.config.Configuration;
+import org.osmdroid.tileprovider.tilesource.TileSourceFactory;
+import org.osmdroid.util.GeoPoint;
 import org.osmdroid.views.MapView;
+import org.osmdroid.views.overlay.Marker;
+import org.osmdroid.views.overlay.Overlay;
+import org.osmdroid.views.overlay.TilesOverlay;
+import org.osmdroid.views.overlay.compass.CompassOverlay;
+import org.osmdroid.views.overlay.infowindow.MarkerInfoWindow;
+import org.osmdroid.views.overlay.mylocation.GpsMyLocationProvider;
+import org.osmdroid.views.overlay.mylocation.MyLocationNewOverlay;
 
 /**
  * Activity zawierajaca mape z naniesionymi punktami pomiarowymi.
@@ -51,13 +51,13 @@ import org.osmdroid.views.MapView;
 @SuppressWarnings("FieldCanBeLocal")
 public class MapActivity extends AppCompatActivity {
 
-    @BindView
+    @BindView(R.id.mTopToolbar)
     public Toolbar mTopToolbar;
-    @BindView
+    @BindView(R.id._jumpToProject)
     public ImageView _jumpToProject;
-    @BindView
+    @BindView(R.id.wmsLayersButton)
     public ImageView wmsLayersButton;
-    @BindView
+    @BindView(R.id._projectNameTV)
     public TextView _projectNameTV;
 
     private Constants.StudyType studyType;
@@ -115,7 +115,7 @@ public class MapActivity extends AppCompatActivity {
         return !isValidGeoCoordinate(e.szerokosc_geo, e.dlugosc_geo);
     }
 
-    private void centerOnUserLocation(MyLocationOverlay locationOverlay) {
+    private void centerOnUserLocation(MyLocationNewOverlay locationOverlay) {
         GeoPoint myLocationGeoPoint = locationOverlay.getMyLocation();
         // Without a fix yet, the map keeps its current center and zoom.
         if(myLocationGeoPoint != null) {
@@ -128,7 +128,7 @@ public class MapActivity extends AppCompatActivity {
      * The runOnFirstFix callback is routed through runOnUiThread so the map controller is only
      * touched on the UI thread.
      */
-    private void centerOnLocationOnUiThread(MyLocationOverlay locationOverlay) {
+    private void centerOnLocationOnUiThread(MyLocationNewOverlay locationOverlay) {
         this.runOnUiThread(() -> centerOnUserLocation(locationOverlay));
     }
 
@@ -250,8 +250,8 @@ public class MapActivity extends AppCompatActivity {
 
         // Map configuration and user agent are set before the tile source and overlays are
         // configured below.
-        MapConfiguration.getInstance().load(context, PreferenceManager.getDefaultSharedPreferences(context));
-        MapConfiguration.getInstance().setUserAgent("com.example.itsolutions.geotech");
+        Configuration.getInstance().load(context, PreferenceManager.getDefaultSharedPreferences(context));
+        Configuration.getInstance().setUserAgentValue("com.example.itsolutions.geotech");
 
         List<?extends ProjectElementBase> pointCollection = null;
         try {
@@ -273,9 +273,9 @@ public class MapActivity extends AppCompatActivity {
         mapView.setClickable(true);
         mapView.setMultiTouchControls(true);
         mapView.getController().setZoom(18.5);
-        mapView.setTileSource(TileSources.DEFAULT);
-        MyLocationOverlay locationOverlay =
-                new MyLocationOverlay(new GpsLocationProvider(context), mapView);
+        mapView.setTileSource(TileSourceFactory.DEFAULT_TILE_SOURCE);
+        MyLocationNewOverlay locationOverlay =
+                new MyLocationNewOverlay(new GpsMyLocationProvider(context), mapView);
         mapView.getOverlays().add(locationOverlay);
         cadastreLayer = MapOverlays.createCadastreLayer(mapView, context);
         utilitiesLayer = MapOverlays.createUtilitiesLayer(mapView, context);

@@ -50,13 +50,28 @@ public class NewProjectActivity extends AppCompatActivity {
 
     private RoomDBInstance database;
 
-    @BindView
-    EditText nazwaET, DataET, inwestorET, zleceniodawcaET, rejonET, miejscowoscET, gminaET, powiatED;
-    @BindView
+    @BindView(R.id.nazwaET)
+    EditText nazwaET;
+    @BindView(R.id.DataET)
+    EditText DataET;
+    @BindView(R.id.inwestorET)
+    EditText inwestorET;
+    @BindView(R.id.zleceniodawcaET)
+    EditText zleceniodawcaET;
+    @BindView(R.id.rejonET)
+    EditText rejonET;
+    @BindView(R.id.miejscowoscET)
+    EditText miejscowoscET;
+    @BindView(R.id.gminaET)
+    EditText gminaET;
+    @BindView(R.id.powiatED)
+    EditText powiatED;
+    @BindView(R.id.projectTypeSpinner)
     Spinner projectTypeSpinner;
-    @BindView
-    Button projectSave,
-            changeNorm;
+    @BindView(R.id.projectSave)
+    Button projectSave;
+    @BindView(R.id.changeNorm)
+    Button changeNorm;
 
     private ArrayAdapter<String> projectTypeAdapter = null;
 

@@ -67,7 +67,7 @@ import java.util.concurrent.atomic.AtomicReference;
  * Adapter for the element rows of a project. Each row opens the element on a single tap, offers
  * removal on a long press and edits name, mileage and core data on a double tap.
  */
-public class ProjectElementsAdapter <Element extends ProjectElementBase> extends RecyclerView.Adapter<ProjectElementsAdapter.ProjectElementViewHolder> {
+public class ProjectElementsAdapter <Element extends ProjectElementBase> extends RecyclerView.Adapter<ProjectElementsAdapter<Element>.ProjectElementViewHolder> {
 
 	/**
 	 * Compares two element lists so that updateElements can send only the changed positions to the
@@ -87,7 +87,7 @@ public class ProjectElementsAdapter <Element extends ProjectElementBase> extends
 		 * Size of the list before the update.
 		 */
 		@Override
-		public int e() {
+		public int getOldListSize() {
 			return oldList.size();
 		}
 
@@ -95,15 +95,15 @@ public class ProjectElementsAdapter <Element extends ProjectElementBase> extends
 		 * Size of the list after the update.
 		 */
 		@Override
-		public int d() {
+		public int getNewListSize() {
 			return newList.size();
 		}
 
 		/**
-		 * Depends on the element's own equals; only the name is compared in b.
+		 * Depends on the element's own equals; only the name is compared in areContentsTheSame.
 		 */
 		@Override
-		public boolean a(int oldItemPosition, int newItemPosition) {
+		public boolean areItemsTheSame(int oldItemPosition, int newItemPosition) {
 			return oldList.get(oldItemPosition).equals(newList.get(newItemPosition));
 		}
 
@@ -111,7 +111,7 @@ public class ProjectElementsAdapter <Element extends ProjectElementBase> extends
 		 * Objects.equals treats two null names as equal instead of throwing.
 		 */
 		@Override
-		public boolean b(int oldItemPosition, int newItemPosition) {
+		public boolean areContentsTheSame(int oldItemPosition, int newItemPosition) {
 			return Objects.equals(oldList.get(oldItemPosition).name, newList.get(newItemPosition).name);
 		}
 	}
@@ -179,7 +179,7 @@ public class ProjectElementsAdapter <Element extends ProjectElementBase> extends
 	 */
 	public class ProjectElementViewHolder extends RecyclerView.ViewHolder{
 
-		@BindView
+		@BindView(R.id.elementName)
 		public TextView elementName;
 		public Element element;
 
@@ -274,9 +274,9 @@ public class ProjectElementsAdapter <Element extends ProjectElementBase> extends
 								}
 
 								// Get mileage value
-								EditText mileageEdit = dialogView.findViewById(R.id.mileage_value);
-								// Without a mileage field in the dialog, the stored mileage is
-								// reused so nothing changes.
+								EditText mileageEdit = session.isMileageEnabled() ? dialogView.findViewById(R.id.mileage_value) : null;
+								// Without a mileage field shown in the dialog, the stored mileage
+								// is reused so nothing changes.
 								String mileageValue = mileageEdit != null
 										?  mileageEdit.getText().toString().trim()
 										: element.mileage;
@@ -439,7 +439,7 @@ public class ProjectElementsAdapter <Element extends ProjectElementBase> extends
 							@Override
 							public boolean onSingleTapConfirmed(@NonNull MotionEvent e) {
 								// open examination view
-								int position = j();
+								int position = getBindingAdapterPosition();
 								// Guards against a position outside the list, e.g. a tap landing
 								// while the row is being removed.
 								if(position >= 0 && position < elements.size()) {
@@ -487,8 +487,8 @@ public class ProjectElementsAdapter <Element extends ProjectElementBase> extends
 								removeAlert.setMinimumHeight(alertHeight);
 								removeAlert.setMinimumWidth(alertWidth);
 
-								builder.m(removeAlert);
-								AlertDialog remAlert = builder.a();
+								builder.setView(removeAlert);
+								AlertDialog remAlert = builder.create();
 								remAlert.show();
 
 								removeBtn.setOnClickListener(v -> confirmRemove(remAlert, v));
@@ -600,8 +600,8 @@ public class ProjectElementsAdapter <Element extends ProjectElementBase> extends
 								 *  Set onClick selection
 								 *
 								 * */
-								builder.m(changeNameAlert);
-								AlertDialog changeNameAlertDialog = builder.a();
+								builder.setView(changeNameAlert);
+								AlertDialog changeNameAlertDialog = builder.create();
 								changeNameAlertDialog.show();
 								// stepEdit and coreDiameterSpinner are reassigned above, so they
 								// are wrapped to be captured by the lambda. Both stay null for

@@ -11,7 +11,8 @@ import org.locationtech.proj4j.ProjCoordinate;
 public final class CoordinateConverter {
 
     private static final CRSFactory CRS_FACTORY = new CRSFactory();
-    private static final CoordinateReferenceSystem WGS84 = CRS_FACTORY.createFromName("EPSG:4326");
+    private static final CoordinateReferenceSystem WGS84 = CRS_FACTORY.createFromParameters("WGS84",
+            "+proj=longlat +datum=WGS84 +no_defs");
     private static final CoordinateTransformFactory TRANSFORMS = new CoordinateTransformFactory();
 
     private CoordinateConverter() {}

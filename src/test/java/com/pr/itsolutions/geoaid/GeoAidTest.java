@@ -15,6 +15,8 @@ import com.pr.itsolutions.geoaid.app.AppController;
 import com.pr.itsolutions.geoaid.helper.RoomDBInstance;
 import com.pr.itsolutions.geoaid.types.Project;
 
+import constants.Constants;
+
 import org.junit.After;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,10 +33,10 @@ import java.util.function.BooleanSupplier;
 @RunWith(RobolectricTestRunner.class)
 public abstract class GeoAidTest {
 
-    protected static final String BOREHOLES = "Otwory badawcze";
-    protected static final String DPL = "Sondowania DPL/DPX";
-    protected static final String CPT = "Sondowania CPT";
-    protected static final String CORES = "Odwierty rdzeniowe";
+    protected static final String BOREHOLES = Constants.PROJECT_TYPES[0];
+    protected static final String DPL = Constants.PROJECT_TYPES[1];
+    protected static final String CPT = Constants.PROJECT_TYPES[2];
+    protected static final String CORES = Constants.PROJECT_TYPES[5];
 
     @After
     public void closeDatabase() throws Exception {

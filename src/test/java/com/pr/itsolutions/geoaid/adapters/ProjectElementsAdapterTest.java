@@ -59,23 +59,22 @@ public class ProjectElementsAdapterTest extends GeoAidTest {
         return ((TextView) row(position).findViewById(R.id.elementName)).getText().toString();
     }
 
-    private void tap(int position) {
-        View row = row(position);
+    private static void press(View row) {
         long down = SystemClock.uptimeMillis();
         touch(row, MotionEvent.ACTION_DOWN, down);
         touch(row, MotionEvent.ACTION_UP, down);
+    }
+
+    private void tap(int position) {
+        press(row(position));
         idleFor(400);
     }
 
     private Dialog doubleTap(int position) {
         View row = row(position);
-        long down = SystemClock.uptimeMillis();
-        touch(row, MotionEvent.ACTION_DOWN, down);
-        touch(row, MotionEvent.ACTION_UP, down);
+        press(row);
         idleFor(100);
-        long second = SystemClock.uptimeMillis();
-        touch(row, MotionEvent.ACTION_DOWN, second);
-        touch(row, MotionEvent.ACTION_UP, second);
+        press(row);
         return ShadowDialog.getLatestDialog();
     }
 

@@ -260,12 +260,14 @@ public class MapActivity extends AppCompatActivity {
             e.printStackTrace();
             ProjectUtils.showLongToast("Błąd podczas otwierania mapy");
             finish();
+            return;
         }
 
         // Sanity check
         if(pointCollection == null) {
             ProjectUtils.showLongToast("Nie znaleziono punktów dla tego projektu");
             finish();
+            return;
         }
 
         //region: *** Map initializing ***
@@ -283,9 +285,8 @@ public class MapActivity extends AppCompatActivity {
         locationOverlay.enableMyLocation();
         //endregion
 
-        // Drop points without valid coordinates
-        pointCollection.removeIf(this::hasNoValidCoordinates);
-        if(pointCollection.isEmpty()) {
+        // Points without valid coordinates are skipped below and listed in a warning
+        if(pointCollection.stream().allMatch(this::hasNoValidCoordinates)) {
             //Entire collection clean -> There is no point on the map
             // Try to locate user if GPS is enable
             locationOverlay.runOnFirstFix(() -> centerOnLocationOnUiThread(locationOverlay));
@@ -341,5 +342,13 @@ public class MapActivity extends AppCompatActivity {
     @Override
     public void onResume() {
         super.onResume();
+        mapView.onResume();
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        // Stops GPS updates and the compass while the map is hidden; onResume starts them again.
+        mapView.onPause();
     }
 }

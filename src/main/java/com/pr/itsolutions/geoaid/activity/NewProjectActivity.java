@@ -279,6 +279,12 @@ public class NewProjectActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        executor.shutdown();
+        super.onDestroy();
+    }
+
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.activity_new_project);
@@ -346,9 +352,7 @@ public class NewProjectActivity extends AppCompatActivity {
                     powiatED.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
                     DataET.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
                     textSize = (int)(projectSave.getHeight() * 0.45);
-                    // The single-argument overload reads the value as scaled pixels (sp), unlike
-                    // the px calls above.
-                    projectSave.setTextSize(textSize);
+                    projectSave.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 
                 }
             });

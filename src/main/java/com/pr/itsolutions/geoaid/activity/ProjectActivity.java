@@ -55,7 +55,9 @@ public class ProjectActivity extends AppCompatActivity {
             new InvalidationTracker.Observer("cpt", "dpx", "vss", "lpd", "borehole", "core") {
                 @Override
                 public void onInvalidated(@NonNull Set<String> tables) {
-                    runOnUiThread(() -> elementsAdapter.updateElements(loadElements()));
+                    runOnUiThread(() -> {
+                        if (!isDestroyed()) elementsAdapter.updateElements(loadElements());
+                    });
                 }
             };
 
@@ -80,6 +82,7 @@ public class ProjectActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         RoomDBInstance.getInstance().getInvalidationTracker().removeObserver(elementsObserver);
+        projectElementsList.setAdapter(null);
         executor.shutdown();
         super.onDestroy();
     }

@@ -146,6 +146,14 @@ public class ProjectElementsAdapter <Element extends ProjectElementBase> extends
 		holder.bindElement(this.elements.get(position));
 	}
 
+	/**
+	 * Ends the worker thread once the queued updates are done.
+	 */
+	@Override
+	public void onDetachedFromRecyclerView(@NonNull RecyclerView recyclerView) {
+		executor.shutdown();
+	}
+
 	@NonNull
 	@Override
 	public ProjectElementViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
@@ -644,6 +652,8 @@ public class ProjectElementsAdapter <Element extends ProjectElementBase> extends
 				if(ProjectUtils.isBoreholeProject(projectType) || ProjectUtils.isCoreProject(projectType)) { // current project type either Borehole/Core
 					if(this.element.global_user_id != null && this.element.global_user_id != session.getUserId())
 						icon.setImageResource(R.drawable.boreholes_list_element_icon_locked);
+					else
+						icon.setImageResource(R.drawable.boreholes_list_element_icon);
 				} else {
 					if(this.element.global_user_id != null && this.element.global_user_id != session.getUserId())
 						icon.setImageResource(R.drawable.sondowanie_icon_locked);

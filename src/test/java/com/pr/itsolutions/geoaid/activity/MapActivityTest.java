@@ -18,6 +18,7 @@ import android.widget.ListView;
 
 import com.example.itsolutions.geotech.R;
 import com.pr.itsolutions.geoaid.GeoAidTest;
+import com.pr.itsolutions.geoaid.helper.RoomDBInstance;
 import com.pr.itsolutions.geoaid.types.DPX;
 import com.pr.itsolutions.geoaid.types.ProjectElementBase;
 
@@ -29,6 +30,7 @@ import org.osmdroid.views.overlay.Marker;
 import org.osmdroid.views.overlay.TilesOverlay;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
@@ -38,10 +40,14 @@ import java.util.stream.Collectors;
 
 public class MapActivityTest extends GeoAidTest {
 
-    private static MapActivity open(long projectId, String type) {
+    private static ActivityController<MapActivity> controller(long projectId, String type) {
         Intent intent = new Intent().putExtra(Constants.PROJECT_ID, projectId)
                 .putExtra(Constants.PROJECT_NAME, "Projekt").putExtra(Constants.PROJECT_TYPE, type);
-        return Robolectric.buildActivity(MapActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(MapActivity.class, intent);
+    }
+
+    private static MapActivity open(long projectId, String type) {
+        return controller(projectId, type).setup().get();
     }
 
     private static List<Marker> markers(MapActivity map) {
@@ -81,8 +87,18 @@ public class MapActivityTest extends GeoAidTest {
     /** J9's error: a project type that is no study type closes the map. */
     @Test
     public void unknownStudyTypeClosesMap() throws Exception {
-        MapActivity map = open(storeProject("Projekt", "Nieznany", ""), "Nieznany");
+        MapActivity map = controller(storeProject("Projekt", "Nieznany", ""), "Nieznany").create().get();
         assertEquals("Nie udało sie określić typu badania!", ShadowToast.getTextOfLatestToast());
+        assertTrue(map.isFinishing());
+    }
+
+    /** J9's error: a failing query closes the map with its own message. */
+    @Test
+    public void failedQueryClosesMap() throws Exception {
+        long projectId = storeProject("Projekt", CPT, "");
+        RoomDBInstance.getInstance().getOpenHelper().getWritableDatabase().execSQL("DROP TABLE cpt");
+        MapActivity map = controller(projectId, CPT).create().get();
+        assertEquals("Błąd podczas otwierania mapy", ShadowToast.getTextOfLatestToast());
         assertTrue(map.isFinishing());
     }
 

@@ -21,6 +21,7 @@ import constants.DateFormats;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -46,8 +47,11 @@ public class NewProjectActivityTest extends GeoAidTest {
 
     /** J1: a filled form with the first type and the ISO norm is stored and its project opens. */
     @Test
+    @Config(qualifiers = "xhdpi")
     public void savesNewProjectAndOpensIt() throws Exception {
         NewProjectActivity activity = open(null);
+        Button save = activity.findViewById(R.id.projectSave);
+        assertEquals((int) (save.getHeight() * 0.45), save.getTextSize(), 0);
         assertEquals(DateFormats.DATE_FORMAT.get().format(new Date()), text(activity, R.id.DataET));
         type(activity, R.id.nazwaET, " Most na Wiśle\n");
         type(activity, R.id.inwestorET, "GDDKiA");

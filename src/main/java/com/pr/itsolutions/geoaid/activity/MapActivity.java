@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.ImageView;
@@ -160,10 +161,10 @@ public class MapActivity extends AppCompatActivity {
 
     private void showLayersMenu(View anchor) {
         PopupMenu popup = new PopupMenu(this, anchor);
-        popup.getMenu().add(0, 1, 0, "Ewidencja Gruntów")
+        popup.getMenu().add(Menu.NONE, 1, 0, "Ewidencja Gruntów")
                 .setCheckable(true)
                 .setChecked(cadastreLayer.isEnabled());
-        popup.getMenu().add(0, 2, 1, "Uzbrojenie terenu")
+        popup.getMenu().add(Menu.NONE, 2, 1, "Uzbrojenie terenu")
                 .setCheckable(true)
                 .setChecked(utilitiesLayer.isEnabled());
         popup.setOnMenuItemClickListener(this::onLayerMenuItemSelected);
@@ -322,13 +323,13 @@ public class MapActivity extends AppCompatActivity {
                 bubble.setTitle(p.name);
                 bubble.setSnippet(p.komentarz);
                 bubble.setPosition(geoPoint);
-                bubble.setAnchor(1, 1);
+                bubble.setAnchor(Marker.ANCHOR_RIGHT, Marker.ANCHOR_BOTTOM);
                 mapView.getOverlays().add(bubble);
                 // Add on flat descriptor
                 Marker flat = new Marker(mapView);
                 flat.setTextIcon(p.name);
                 flat.setPosition(geoPoint);
-                flat.setAnchor(1, 0);
+                flat.setAnchor(Marker.ANCHOR_RIGHT, Marker.ANCHOR_TOP);
                 flat.setOnMarkerClickListener(MapActivity::onMarkerBubbleTap);
                 mapView.getOverlays().add(flat);
                 it++;

@@ -364,7 +364,7 @@ public class NewProjectActivity extends AppCompatActivity {
             isEditingProject = true;
 
             Long projectId = intent.getLongExtra(Constants.PROJECT_ID, Constants.INVALID_PROJECT_ID);
-            if(projectId == -1L) {
+            if(projectId == Constants.INVALID_PROJECT_ID) {
                 ProjectUtils.showToast("Błąd podczas pozyskiwania projektu [N]");
                 return;
             }

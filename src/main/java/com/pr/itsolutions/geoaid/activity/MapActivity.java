@@ -294,13 +294,13 @@ public class MapActivity extends AppCompatActivity {
         }
         else {
             StringBuilder badPointsList = new StringBuilder("Brak współrzędnych dla punktów:");
-            Boolean badIteration = false;
+            Boolean hasBadPoints = false;
             // For all elements in collection
-            int it = 0;
+            int plottedPoints = 0;
             for(ProjectElementBase p : pointCollection) {
                 if (!isValidGeoCoordinate(p.szerokosc_geo, p.dlugosc_geo)) {
                     badPointsList.append("\n").append(p.name);
-                    badIteration = true;
+                    hasBadPoints = true;
                     continue;
                 }
 
@@ -308,10 +308,10 @@ public class MapActivity extends AppCompatActivity {
                 GeoPoint geoPoint = new GeoPoint(xy.latitude, xy.longitude);
                 // The compass is added once, and the map is centered on the first point that gets
                 // plotted.
-                if (it == 0) {
-                    CompassOverlay myLocationOverlay = new CompassOverlay(this, mapView);
-                    myLocationOverlay.enableCompass();
-                    mapView.getOverlays().add(myLocationOverlay);
+                if (plottedPoints == 0) {
+                    CompassOverlay compassOverlay = new CompassOverlay(this, mapView);
+                    compassOverlay.enableCompass();
+                    mapView.getOverlays().add(compassOverlay);
                     // Focus to first marker
                     mapView.getController().setCenter(geoPoint);
                 }
@@ -332,9 +332,9 @@ public class MapActivity extends AppCompatActivity {
                 flat.setAnchor(Marker.ANCHOR_RIGHT, Marker.ANCHOR_TOP);
                 flat.setOnMarkerClickListener(MapActivity::onMarkerBubbleTap);
                 mapView.getOverlays().add(flat);
-                it++;
+                plottedPoints++;
             }
-            if(badIteration)
+            if(hasBadPoints)
                 ProjectUtils.showLongToast(badPointsList.toString());
         }
         wmsLayersButton.setOnClickListener(this::onWmsLayersClick);

@@ -88,7 +88,7 @@ public class MapActivity extends AppCompatActivity {
     }
 
     private List<?extends ProjectElementBase> queryProjectElements(RoomDBInstance db) {
-        String masterEmail = RoomDBInstance.getInstance().projectDao().getMasterEmail(projectId);
+        String masterEmail = db.projectDao().getMasterEmail(projectId);
         // Set on the executor thread as a side effect of the query. createMarkerIcon reads it
         // later on the UI thread. pointsTask.get() in fetchProjectElements makes the write visible
         // there, so the query must finish before any marker is built.

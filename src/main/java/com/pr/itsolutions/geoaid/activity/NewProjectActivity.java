@@ -93,7 +93,7 @@ public class NewProjectActivity extends AppCompatActivity {
         showDatePicker(); //Display date picker
     }
 
-    private List loadProject(Long projectId) {
+    private List<Project> loadProject(Long projectId) {
         return database.projectDao().getProject(projectId);
     }
 
@@ -373,7 +373,7 @@ public class NewProjectActivity extends AppCompatActivity {
             executor.execute(projektTransaction);
             Project project ;
             try {
-                List projects = projektTransaction.get();
+                List<Project> projects = projektTransaction.get();
                 // Anything other than exactly one row sends the user back to ProjectsSelector.
                 if(projects.size() != 1) {
                     ProjectUtils.showToast("Błąd podczas pozyskiwania projektu");
@@ -381,7 +381,7 @@ public class NewProjectActivity extends AppCompatActivity {
                     finish();
                     return;
                 }
-                project = (Project)projects.get(0);
+                project = projects.get(0);
                 editedProject = project;
             } catch (InterruptedException | ExecutionException e) {
                 ProjectUtils.showToast("Błąd podczas pozyskiwania projektów użytkownika");

@@ -49,7 +49,6 @@ import com.pr.itsolutions.geoaid.types.VSS;
 
 import constants.Constants;
 
-import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -320,18 +319,11 @@ public class ProjectElementsAdapter <Element extends ProjectElementBase> extends
 
 											if(Files.exists(photo_folder)) {
 
-												File photo_folder_parent = AppController.instance.getFilesDir();
-												String userName = session.getUserName();
-												String projectName = element.projectName;
-												int projectId = element.project_id;
-												int projVersion = project_version;
-
 												// An existing folder at the new path is replaced. If
 												// the move fails, the database already holds the new
 												// name when the error toast appears.
-												Files.move(photo_folder, Paths.get(CameraActivity.getPhotoFolderPath(photo_folder_parent, userName,
-														                                    projectName, newName, String.valueOf(projectId),
-														                                                                          projVersion)), StandardCopyOption.REPLACE_EXISTING);
+												Files.move(photo_folder, Paths.get(CameraActivity.getPhotoFolderPath(AppController.instance.getFilesDir(), session.getUserName(),
+														element.projectName, newName, String.valueOf(element.project_id), project_version)), StandardCopyOption.REPLACE_EXISTING);
 											}
 										} else {
 											ProjectUtils.showToast("Błąd odczytu wersji projektu [PHT]");
@@ -374,18 +366,16 @@ public class ProjectElementsAdapter <Element extends ProjectElementBase> extends
 									Double finalDistanceValue = distanceValue;
 
 									// update method
-									String finalNewName = newName;
 									// Core parameters are written on every confirm, even when
 									// nothing changed.
-									executor.execute(() -> saveCoreParams(finalNewName, finalCoreDiameter, finalDistanceValue, mileageValue));
+									executor.execute(() -> saveCoreParams(newName, finalCoreDiameter, finalDistanceValue, mileageValue));
 								} else {
 
 									// Check if mileage value should be updated or not
 									if(!mileageValue.equals(element.mileage)) {
 										// For the other types the mileage is only written when it
 										// differs from the stored value.
-										String finalNewName1 = newName;
-										executor.execute(() -> updateMileage(finalNewName1, mileageValue));
+										executor.execute(() -> updateMileage(newName, mileageValue));
 									}
 								}
 
@@ -553,7 +543,7 @@ public class ProjectElementsAdapter <Element extends ProjectElementBase> extends
 									heightOffset += 0.06;
 
 									((LinearLayout) changeNameAlert).setWeightSum(((LinearLayout) changeNameAlert).getWeightSum() + 1.0f);
-									((LinearLayout) changeNameAlert.findViewById(R.id.mileage_container_layout)).setVisibility(View.VISIBLE);
+									changeNameAlert.findViewById(R.id.mileage_container_layout).setVisibility(View.VISIBLE);
 									final ImageView mileage_icon = changeNameAlert.findViewById(R.id.mileage_icon);
 									if(mileage_icon != null) {
 										mileage_icon.getLayoutParams().height = size;

@@ -60,7 +60,7 @@ public class MapActivityTest extends GeoAidTest {
         assertEquals(longitude, point.getLongitude(), 1e-5);
     }
 
-    /** J9: each valid point becomes a marker and a label at its WGS84 position; the rest are left out. */
+    /** Each valid point becomes a marker and a label at its WGS84 position; the rest are left out. */
     @Test
     public void showsValidPointsAsMarkers() throws Exception {
         long projectId = storeProject("Projekt", CPT, "");
@@ -84,7 +84,7 @@ public class MapActivityTest extends GeoAidTest {
         assertAt(52.333449, 21.0, map.mapView.getMapCenter());
     }
 
-    /** J9's error: a project type that is no study type closes the map. */
+    /** A project type that is no study type closes the map. */
     @Test
     public void unknownStudyTypeClosesMap() throws Exception {
         MapActivity map = controller(storeProject("Projekt", "Nieznany", ""), "Nieznany").create().get();
@@ -92,7 +92,7 @@ public class MapActivityTest extends GeoAidTest {
         assertTrue(map.isFinishing());
     }
 
-    /** J9's error: a failing query closes the map with its own message. */
+    /** A failing query closes the map with its own message. */
     @Test
     public void failedQueryClosesMap() throws Exception {
         long projectId = storeProject("Projekt", CPT, "");
@@ -102,7 +102,7 @@ public class MapActivityTest extends GeoAidTest {
         assertTrue(map.isFinishing());
     }
 
-    /** J10: with no valid point the map centres on the first GPS fix. */
+    /** With no valid point the map centres on the first GPS fix. */
     @Test
     public void centresOnFirstFixWithoutPoints() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
@@ -139,7 +139,7 @@ public class MapActivityTest extends GeoAidTest {
         return findList(views.get(views.size() - 1));
     }
 
-    /** J11: the layers menu switches each WMS layer, and its check mark follows. */
+    /** The layers menu switches each WMS layer, and its check mark follows. */
     @Test
     public void layersMenuSwitchesLayers() throws Exception {
         MapActivity map = open(storeProject("Projekt", DPL, ""), DPL);
@@ -162,7 +162,7 @@ public class MapActivityTest extends GeoAidTest {
         assertFalse(layers.get(1).isEnabled());
     }
 
-    /** J12: the jump button closes the map. */
+    /** The jump button closes the map. */
     @Test
     public void jumpButtonClosesMap() throws Exception {
         MapActivity map = open(storeProject("Projekt", DPL, ""), DPL);

@@ -45,7 +45,7 @@ public class NewProjectActivityTest extends GeoAidTest {
         activity.findViewById(R.id.projectSave).performClick();
     }
 
-    /** J1: a filled form with the first type and the ISO norm is stored and its project opens. */
+    /** A filled form with the first type and the ISO norm is stored and its project opens. */
     @Test
     @Config(qualifiers = "xhdpi")
     public void savesNewProjectAndOpensIt() throws Exception {
@@ -73,7 +73,7 @@ public class NewProjectActivityTest extends GeoAidTest {
         assertTrue(activity.isFinishing());
     }
 
-    /** J1's refusals: each leaves a toast, the form open and no row. */
+    /** Each refused form leaves a toast, the form open and no row. */
     @Test
     public void refusesInvalidProjects() {
         NewProjectActivity activity = open(null);
@@ -95,7 +95,7 @@ public class NewProjectActivityTest extends GeoAidTest {
         assertFalse(activity.isFinishing());
     }
 
-    /** J2: the date picked in the calendar is written into the date field. */
+    /** The date picked in the calendar is written into the date field. */
     @Test
     public void datePickerWritesPickedDate() {
         NewProjectActivity activity = open(null);
@@ -107,7 +107,7 @@ public class NewProjectActivityTest extends GeoAidTest {
         assertEquals("12.05.2025", text(activity, R.id.DataET));
     }
 
-    /** J3: the stored project fills the form, name and type stay locked, and save updates the row. */
+    /** The stored project fills the form, name and type stay locked, and save updates the row. */
     @Test
     public void editsStoredProject() throws Exception {
         long id = storeProject("Wiadukt", DPL, "");
@@ -129,7 +129,7 @@ public class NewProjectActivityTest extends GeoAidTest {
         assertEquals(id, shadowOf(activity).getNextStartedActivity().getLongExtra(Constants.PROJECT_ID, -1));
     }
 
-    /** J3's errors: an invalid id gives a toast; an id with no row goes back to the project list. */
+    /** An invalid id gives a toast; an id with no row goes back to the project list. */
     @Test
     public void editWithoutProjectIsRefused() {
         open(new Intent().putExtra(Constants.PROJECT_ID, Constants.INVALID_PROJECT_ID));
@@ -140,7 +140,7 @@ public class NewProjectActivityTest extends GeoAidTest {
         assertTrue(activity.isFinishing());
     }
 
-    /** J4: back returns to the start screen, and a touch outside a focused field takes its focus. */
+    /** Back returns to the start screen, and a touch outside a focused field takes its focus. */
     @Test
     public void backAndOutsideTouch() {
         NewProjectActivity activity = open(null);

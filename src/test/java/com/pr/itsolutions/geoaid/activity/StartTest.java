@@ -18,7 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 
 public class StartTest extends GeoAidTest {
 
-    /** J0: from the launcher to a stored project, and from there to its map and its form. */
+    /** From the launcher to a stored project, and from there to its map and its form. */
     @Test
     public void launcherReachesProjectAndItsScreens() throws Exception {
         long projectId = storeProject("Most", DPL, "");

@@ -100,7 +100,7 @@ public class ProjectElementsAdapterTest extends GeoAidTest {
         return folder;
     }
 
-    /** J5: rows show the names, and another user's element shows the locked icon. */
+    /** Rows show the names, and another user's element shows the locked icon. */
     @Test
     public void listsElementsWithLockedIcon() throws Exception {
         projectId = storeProject("Projekt", BOREHOLES, "");
@@ -116,7 +116,7 @@ public class ProjectElementsAdapterTest extends GeoAidTest {
         assertTrue(isDrawable(R.drawable.boreholes_list_element_icon_locked, locked.getDrawable()));
     }
 
-    /** J6: a tap opens the element's screen with its extras and closes the project. */
+    /** A tap opens the element's screen with its extras and closes the project. */
     @Test
     public void tapOpensElementScreens() throws Exception {
         projectId = storeProject("Projekt", DPL, "");
@@ -150,7 +150,7 @@ public class ProjectElementsAdapterTest extends GeoAidTest {
         assertEquals("Projekt", ((TextView) coreScreen.findViewById(R.id.projectNameTV)).getText().toString());
     }
 
-    /** J6's rule: a CPT with a level of no soil does not open; one with all soils does. */
+    /** A CPT with a level of no soil does not open; one with all soils does. */
     @Test
     public void cptWithInvalidSoilDoesNotOpen() throws Exception {
         projectId = storeProject("Projekt", CPT, "");
@@ -164,7 +164,7 @@ public class ProjectElementsAdapterTest extends GeoAidTest {
         assertEquals("C-2", shadowOf(activity).getNextStartedActivity().getStringExtra(Constants.EXTRA_PROBE_NAME));
     }
 
-    /** J7: abort keeps the element; remove deletes its row and photos, and the list drops it. */
+    /** Abort keeps the element; remove deletes its row and photos, and the list drops it. */
     @Test
     public void longPressRemovesElement() throws Exception {
         projectId = storeProject("Projekt", BOREHOLES, "");
@@ -189,7 +189,7 @@ public class ProjectElementsAdapterTest extends GeoAidTest {
         assertEquals(0, count("SELECT COUNT(*) FROM borehole WHERE name = 'B-1'"));
     }
 
-    /** J8: a double tap renames the element and its mileage, and its photos move with the name. */
+    /** A double tap renames the element and its mileage, and its photos move with the name. */
     @Test
     public void doubleTapRenamesElement() throws Exception {
         AppController.appContext.getSharedPreferences(UserSettings.PREFERENCES_NAME, 0).edit()
@@ -216,7 +216,7 @@ public class ProjectElementsAdapterTest extends GeoAidTest {
         waitFor(() -> count("SELECT COUNT(*) FROM dpx WHERE name = 'D-9' AND mileage = 'km 2+000'") == 1);
     }
 
-    /** J8 for a core: the dialog also sets the diameter and the step length. */
+    /** For a core, the dialog also sets the diameter and the step length. */
     @Test
     public void doubleTapEditsCoreData() throws Exception {
         projectId = storeProject("Projekt", CORES, "");
@@ -236,7 +236,7 @@ public class ProjectElementsAdapterTest extends GeoAidTest {
                 + Constants.CORE_DIAMETERS[3] + "' AND dlugoscKroku = 1.5 AND mileage = 'km 5'") == 1);
     }
 
-    /** J8's refusals: empty name, forbidden character, a taken name, another user's element. */
+    /** A rename is refused for an empty name, a forbidden character, a taken name or another user's element. */
     @Test
     public void refusesInvalidRenames() throws Exception {
         projectId = storeProject("Projekt", DPL, "");
